@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 public class MyConfig {
-	public static final String SERVICE = "http://api.service.example/";
+	public static final String SERVICE = System.getProperty("watch.service", "http://api.service.example/");
 	/**
 	 * Ends with a separator so file names can be appended directly, as getVoicePath does.
 	 */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.ant.liao.R;
 import com.bean.CommenBean;
 import com.common.BaseActivity;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +36,7 @@ public class AddPutPIN extends BaseActivity implements View.OnClickListener, Onf
 	@Override
 	public Object getChildView()
 	{
-		return R.string.app_name;
+		return cn.com.prisavel.quanquancheng.R.layout.addwatch;
 	}
 
 	@Override

@@ -40,7 +40,8 @@ public class PushReceiver extends BroadcastReceiver {
 			"blueToothDisconnect", // 蓝牙断开
 			"fenceAlarm", // 穿越围栏报警
 			"lowBatteryWarn",
-			"sosAlarm"// SOS
+			"sosAlarm",// SOS
+			"downloadRecordVoice" // 录音
 	};
 	/**
 	 * True only after a new-voice handler received the message. Reset for every handled message.
