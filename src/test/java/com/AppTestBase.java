@@ -10,12 +10,17 @@ import com.main.MyApp;
 import com.util.HelpTools;
 import com.util.PrepareFile;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.Store;
 import stubserver.WatchServer;
@@ -36,9 +41,21 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the app's AsyncTasks one after another, as AsyncTask.execute does. */
+	private ExecutorService tasks;
+
 	@Before
 	public void resetStatics() {
 		HelpTools.acess = null;
+		tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	/** A request still under way must not answer into the next test. */
+	@After
+	public void finishTasks() throws InterruptedException {
+		tasks.shutdown();
+		tasks.awaitTermination(20, TimeUnit.SECONDS);
 	}
 
 	/** Idles the main looper until the condition holds; real requests finish meanwhile. */

@@ -212,7 +212,7 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 			// moving the marker.
 			mHandler.sendEmptyMessage(2);
 			currentStep--;
-			if(currentStep>0 && beans.size()>0){
+			if(currentStep>=0 && beans.size()>0){
 				moveToTarget(beans.get(currentStep).getLatitude(), beans.get(currentStep).getLongitude(), beans.get(currentStep).getGpsTime());
 			}else{
 				// The decrement is undone when the move is refused, so currentStep stays in range.
@@ -314,10 +314,10 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 		TextView text_name=(TextView)v.findViewById(R.id.text_name);
 		TextView text_time=(TextView)v.findViewById(R.id.text_time);
 		TextView text_address=(TextView)v.findViewById(R.id.text_address);
-		// A null marker shows the watch at currentPosition and currentTime. Any other marker must
-		// carry a FenceBean as its object. Fence state 0 shows as not enabled, and any other value
-		// as enabled.
-		if(infoMarker==null){
+		// A marker without an object shows the watch at currentPosition and currentTime. Any other
+		// marker must carry a FenceBean as its object. Fence state 0 shows as not enabled, and any
+		// other value as enabled.
+		if(infoMarker.getObject()==null){
 			text_name.setText(HelpTools.getXml("currentWatchName"));
 			HelpTools.showAddress(this, currentPosition[0], currentPosition[1], text_address);
 			text_time.setText(currentTime);

@@ -145,6 +145,7 @@ public class Set_SOS extends BaseActivity {
 					if (!TextUtils.isEmpty(bean.getSOSPhoneNum())) {
 						text_phoneNumber.setText(bean.getSOSPhoneNum());
 						currentNumber = bean.getSOSPhoneNum();
+						HelpTools.insertXml(HelpTools.CurrentSosNumber, currentNumber);
 					}
 				} else {
 					HelpTools.ShowByStr(Set_SOS.this, "SOS号码获取失败，请稍后重试！");
@@ -185,6 +186,7 @@ public class Set_SOS extends BaseActivity {
 					// server's message is shown, and the screen closes only when retCode is 0.
 					if (bean != null) {
 						if (bean.getRetCode() == 0) {
+							HelpTools.insertXml(HelpTools.CurrentSosNumber, numString);
 							Set_SOS.this.finish();
 						}
 						HelpTools.ShowByStr(Set_SOS.this,bean.getRetMsg());

@@ -27,10 +27,13 @@ import com.util.PlaySound;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.prisavel.quanquancheng.R;
@@ -39,7 +42,7 @@ public class PushReceiverTest extends AppTestBase {
 	static final String W1 = "3520010001", W2 = "3520010002";
 
 	/** Delivers a payload the way the push SDK does. */
-	static void push(String json) {
+	public static void push(String json) {
 		MyApp.getMg().sendBroadcast(new Intent("com.igexin.sdk.action.prisavel")
 				.putExtra("action", 10001).putExtra("payload", json.getBytes()));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +59,7 @@ public class PushReceiverTest extends AppTestBase {
 		return new Gson().toJson(b);
 	}
 
-	static List<ReceiveMsgBean> stored() {
+	public static List<ReceiveMsgBean> stored() {
 		DataBaseMine db = new DataBaseMine(MyApp.getMg());
 		List<ReceiveMsgBean> l = db.getMsgData();
 		db.close();
@@ -66,6 +69,20 @@ public class PushReceiverTest extends AppTestBase {
 	static Notification notification() {
 		NotificationManager nm = (NotificationManager) MyApp.getMg().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(123244);
+	}
+
+	/** The phone has a notification sound, and the home screens of earlier tests are gone. */
+	@Before
+	public void device() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Main_View.isHasData = false;
+	}
+
+	@After
+	public void restore() {
+		Main_View.blueToothState = 0;
+		Main_View.isCurrentView = true;
+		PushReceiver.isHasVoice = false;
 	}
 
 	static ActivityController<Main_DataModel> home(String number, String pin) {

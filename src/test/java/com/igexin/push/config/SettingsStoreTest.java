@@ -19,16 +19,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 /** J41: the push SDK's settings kept in its SQLite "config" table by the store a. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsStoreTest {
+public class SettingsStoreTest extends com.AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SQLiteDatabase db;
