@@ -8,7 +8,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +36,6 @@ public class Store {
 	public static class Account {
 		public String loginName;
 		public String password;
-		public String clientId;
 		public boolean online;
 	}
 
@@ -120,15 +118,9 @@ public class Store {
 		List<Watch> watches;
 	}
 
-	/** Reads the seed from the file at path, or from the class path resource /watches.json. */
+	/** Reads the seed from the file at path. */
 	static Store load(String path) throws Exception {
-		Reader reader;
-		if (Files.exists(Paths.get(path))) {
-			reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8);
-		} else {
-			reader = new InputStreamReader(Store.class.getResourceAsStream("/watches.json"),
-					StandardCharsets.UTF_8);
-		}
+		Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8);
 		Seed seed;
 		try {
 			seed = new Gson().fromJson(reader, Seed.class);

@@ -289,7 +289,6 @@ public class WatchServer {
 		if (!a.password.equals(p.get("password"))) {
 			return reply(WRONG_PASSWORD, "密码错误，请重新输入");
 		}
-		a.clientId = p.get("clientId");
 		a.online = true;
 		return reply(OK, "登录成功");
 	}
@@ -318,7 +317,6 @@ public class WatchServer {
 			return reply(NO_ACCOUNT, "该账号不存在");
 		}
 		a.online = false;
-		a.clientId = null;
 		return reply(OK, "已退出登录");
 	}
 

@@ -100,40 +100,20 @@ public class CommenBean implements Serializable {
         return isWatchGuardian;
     }
 
-    public void setIsWatchGuardian(String isWatchGuardian) {
-        this.isWatchGuardian = isWatchGuardian;
-    }
-
     public int getBattery() {
         return battery;
-    }
-
-    public void setBattery(int battery) {
-        this.battery = battery;
     }
 
     public int getFootsteps() {
         return footsteps;
     }
 
-    public void setFootsteps(int footsteps) {
-        this.footsteps = footsteps;
-    }
-
     public int getIsOnline() {
         return isOnline;
     }
 
-    public void setIsOnline(int isOnline) {
-        this.isOnline = isOnline;
-    }
-
     public int getTargetFootStep() {
         return targetFootStep;
-    }
-
-    public void setTargetFootStep(int targetFootStep) {
-        this.targetFootStep = targetFootStep;
     }
 
     public String getSOSPhoneNum() {

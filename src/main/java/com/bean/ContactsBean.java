@@ -32,10 +32,6 @@ public class ContactsBean implements Serializable {
         return rtnRec;
     }
 
-    public void setRtnRec(ArrayList<RtnRec> rtnRec) {
-        this.rtnRec = rtnRec;
-    }
-
     /**
      * One phone book entry; identity indexes the identity names (爸爸, 妈妈, ...).
      */
@@ -57,16 +53,9 @@ public class ContactsBean implements Serializable {
             return phoneNum;
         }
 
-        public void setPhoneNum(String phoneNum) {
-            this.phoneNum = phoneNum;
-        }
-
         public int getIdentity() {
             return identity;
         }
 
-        public void setIdentity(int identity) {
-            this.identity = identity;
-        }
     }
 }

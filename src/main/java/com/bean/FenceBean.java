@@ -21,10 +21,6 @@ public class FenceBean implements Serializable {
         return fenceId;
     }
 
-    public void setFenceId(int fenceId) {
-        this.fenceId = fenceId;
-    }
-
     public String getResId() {
         return resId;
     }

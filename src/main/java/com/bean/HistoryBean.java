@@ -32,10 +32,6 @@ public class HistoryBean implements Serializable {
         return traceDataList;
     }
 
-    public void setTraceDataList(ArrayList<Trace> traceDataList) {
-        this.traceDataList = traceDataList;
-    }
-
     /**
      * One trace point; gpsTime as yyyy-MM-dd HH:mm:ss.
      */

@@ -39,71 +39,36 @@ public class StepBean implements Serializable {
         return footStepNumToday;
     }
 
-    public void setFootStepNumToday(int footStepNumToday) {
-        this.footStepNumToday = footStepNumToday;
-    }
-
     public int getFootStepNumTarget() {
         return footStepNumTarget;
-    }
-
-    public void setFootStepNumTarget(int footStepNumTarget) {
-        this.footStepNumTarget = footStepNumTarget;
     }
 
     public String getMonday() {
         return monday;
     }
 
-    public void setMonday(String monday) {
-        this.monday = monday;
-    }
-
     public String getTuesday() {
         return tuesday;
-    }
-
-    public void setTuesday(String tuesday) {
-        this.tuesday = tuesday;
     }
 
     public String getWednesday() {
         return wednesday;
     }
 
-    public void setWednesday(String wednesday) {
-        this.wednesday = wednesday;
-    }
-
     public String getThursday() {
         return thursday;
-    }
-
-    public void setThursday(String thursday) {
-        this.thursday = thursday;
     }
 
     public String getFriday() {
         return friday;
     }
 
-    public void setFriday(String friday) {
-        this.friday = friday;
-    }
-
     public String getSaturday() {
         return saturday;
-    }
-
-    public void setSaturday(String saturday) {
-        this.saturday = saturday;
     }
 
     public String getSunday() {
         return sunday;
     }
 
-    public void setSunday(String sunday) {
-        this.sunday = sunday;
-    }
 }

@@ -32,10 +32,6 @@ public class WatchListBean implements Serializable {
         return relateRes;
     }
 
-    public void setRelateRes(ArrayList<RelateReBean> relateRes) {
-        this.relateRes = relateRes;
-    }
-
     /**
      * One bound watch.
      */

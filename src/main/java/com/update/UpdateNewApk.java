@@ -49,10 +49,9 @@ public class UpdateNewApk {
 						new TypeToken<VersionBean>() {
 						}.getType());
 				if (bean == null || bean.retCode != 0) {
-					if (isShowNotice) {
-						HelpTools.ShowByStr(mContext, "检查更新失败！");
-					}
-				} else if (bean.versionCode > getVersionCode()) {
+					return;
+				}
+				if (bean.versionCode > getVersionCode()) {
 					showUpdateDialog(bean);
 				} else if (isShowNotice) {
 					HelpTools.ShowByStr(mContext, "已是最新版本");

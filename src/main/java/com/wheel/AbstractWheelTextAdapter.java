@@ -39,8 +39,7 @@ public abstract class AbstractWheelTextAdapter {
 			convertView = LayoutInflater.from(context).inflate(itemResourceId,
 					parent, false);
 		}
-		TextView textView = (TextView) (itemTextResourceId == 0 ? convertView
-				: convertView.findViewById(itemTextResourceId));
+		TextView textView = (TextView) convertView.findViewById(itemTextResourceId);
 		textView.setText(getItemText(index));
 		return convertView;
 	}

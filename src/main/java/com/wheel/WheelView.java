@@ -31,12 +31,6 @@ public class WheelView extends LinearLayout {
 	private float lastY;
 	private boolean isMoved;
 
-	public WheelView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -56,9 +56,6 @@ public class AMap {
 	private final List<Circle> circles = new ArrayList<Circle>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition;
-	private LocationSource locationSource;
-	private boolean myLocationEnabled;
-	private int myLocationType;
 
 	private OnMarkerClickListener markerClickListener;
 	private OnMarkerDragListener markerDragListener;
@@ -101,15 +98,12 @@ public class AMap {
 	}
 
 	public void setLocationSource(LocationSource source) {
-		locationSource = source;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationType(int type) {
-		myLocationType = type;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -156,18 +150,6 @@ public class AMap {
 		return infoWindowAdapter;
 	}
 
-	public LocationSource getLocationSource() {
-		return locationSource;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	public int getMyLocationType() {
-		return myLocationType;
-	}
-
 	/* ---------- what a user does on the map ---------- */
 
 	// A click not taken by the app's listener (none set, or it returns false) opens the
@@ -175,16 +157,6 @@ public class AMap {
 	public void performMarkerClick(Marker marker) {
 		if (markerClickListener == null || !markerClickListener.onMarkerClick(marker))
 			marker.showInfoWindow();
-	}
-
-	public void performInfoWindowClick(Marker marker) {
-		if (infoWindowClickListener != null)
-			infoWindowClickListener.onInfoWindowClick(marker);
-	}
-
-	public void performMapClick(LatLng point) {
-		if (mapClickListener != null)
-			mapClickListener.onMapClick(point);
 	}
 
 	public void performMapTouch(MotionEvent event) {

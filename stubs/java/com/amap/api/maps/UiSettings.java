@@ -1,17 +1,10 @@
-// Stand-in for the map SDK (com.amap.api): the map's controls, kept as set.
+// Stand-in for the map SDK (com.amap.api): the map's controls; there is no button to draw here.
 package com.amap.api.maps;
 
 public class UiSettings {
-	private boolean myLocationButtonEnabled;
-
 	UiSettings() {
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

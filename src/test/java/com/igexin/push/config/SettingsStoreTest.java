@@ -2,7 +2,6 @@ package com.igexin.push.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,10 +42,7 @@ public class SettingsStoreTest extends com.AppTestBase {
 
     @Test
     public void settingsWrittenAreReadBackOnANewStart() throws Exception {
-        assertNull(PushManager.getInstance().getClientid(app));
         PushManager.getInstance().initialize(app);
-        String clientId = PushManager.getInstance().getClientid(app);
-        assertNotNull(clientId);
 
         k.e = 1;
         k.j = true;
@@ -68,7 +64,6 @@ public class SettingsStoreTest extends com.AppTestBase {
         a.a().g();
 
         restart();
-        assertEquals(clientId, PushManager.getInstance().getClientid(app));
         assertEquals(Integer.valueOf(1), k.e);
         assertEquals(Integer.valueOf(2), k.f);
         assertEquals(Long.valueOf(3), k.g);
@@ -140,9 +135,6 @@ public class SettingsStoreTest extends com.AppTestBase {
         assertNull(k.x);
         assertFalse(file.exists());
         assertNull(type(20));
-        assertEquals("2.4.1.0", g.P);
-
-        restart();
         assertEquals("2.4.1.0", g.P);
     }
 

@@ -13,9 +13,6 @@ public class BitmapDescriptor {
 	}
 
 	// 0 when made from a bitmap.
-	public int getResourceId() {
-		return resourceId;
-	}
 
 	// null when made from a resource.
 	public Bitmap getBitmap() {

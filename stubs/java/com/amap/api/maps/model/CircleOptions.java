@@ -4,9 +4,6 @@ package com.amap.api.maps.model;
 public class CircleOptions {
 	private LatLng center;
 	private double radius;
-	private int strokeColor;
-	private float strokeWidth;
-	private int fillColor;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;
@@ -19,17 +16,14 @@ public class CircleOptions {
 	}
 
 	public CircleOptions strokeColor(int color) {
-		this.strokeColor = color;
 		return this;
 	}
 
 	public CircleOptions strokeWidth(float width) {
-		this.strokeWidth = width;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		this.fillColor = color;
 		return this;
 	}
 
@@ -39,17 +33,5 @@ public class CircleOptions {
 
 	public double getRadius() {
 		return radius;
-	}
-
-	public int getStrokeColor() {
-		return strokeColor;
-	}
-
-	public float getStrokeWidth() {
-		return strokeWidth;
-	}
-
-	public int getFillColor() {
-		return fillColor;
 	}
 }

@@ -12,11 +12,7 @@ public class Marker {
 	private final AMap map;
 	private final List<Marker> onMap;
 	private LatLng position;
-	private final String title;
-	private final String snippet;
-	private final BitmapDescriptor icon;
 	private final boolean draggable;
-	private boolean visible = true;
 	private Object object;
 	private View infoWindow;
 	private boolean infoWindowShown;
@@ -26,9 +22,6 @@ public class Marker {
 		this.map = map;
 		this.onMap = onMap;
 		this.position = options.getPosition();
-		this.title = options.getTitle();
-		this.snippet = options.getSnippet();
-		this.icon = options.getIcon();
 		this.draggable = options.isDraggable();
 	}
 
@@ -40,28 +33,11 @@ public class Marker {
 		this.position = position;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public boolean isDraggable() {
 		return draggable;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 
 	public Object getObject() {

@@ -3,9 +3,6 @@ package com.amap.api.maps.model;
 
 public class MarkerOptions {
 	private LatLng position;
-	private String title;
-	private String snippet;
-	private BitmapDescriptor icon;
 	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
@@ -14,17 +11,14 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -35,18 +29,6 @@ public class MarkerOptions {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public boolean isDraggable() {
