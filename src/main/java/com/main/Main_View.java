@@ -60,7 +60,7 @@ import util.OnlyTools;
 public abstract class Main_View extends BaseActivity implements LocationSource,
 	AMapLocationListener, OnClickListener {
 	public static Main_View mainInstance = null;
-	public static Boolean isCurrentView = true;
+	public static Boolean isCurrentView = false;
 	public static Boolean isHasData = false;
 	public static int blueToothState = 0;// 是否连接手表蓝牙，0表示未开启，1表示已开启（此蓝牙不同于手机自带的蓝牙设置）
 	// 我的地图相关

@@ -23,7 +23,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ public class SetMsgTest extends AppTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 		Main_View.isCurrentView = false;
-	}
-
-	@After
-	public void back() {
-		Main_View.isCurrentView = true;
 	}
 
 	private static String text(View row, int id) {

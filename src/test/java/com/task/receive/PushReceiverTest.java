@@ -78,11 +78,23 @@ public class PushReceiverTest extends AppTestBase {
 		Main_View.isHasData = false;
 	}
 
+	/** A home screen left shown by a test is gone for the next one. */
 	@After
 	public void restore() {
 		Main_View.blueToothState = 0;
-		Main_View.isCurrentView = true;
+		Main_View.isCurrentView = false;
 		PushReceiver.isHasVoice = false;
+	}
+
+	/** A static field as a process that has just started holds it: its class loaded afresh. */
+	static Object fresh(Class<?> cls, String field) throws Exception {
+		ClassLoader app = cls.getClassLoader();
+		byte[] b = app.getResourceAsStream(cls.getName().replace('.', '/') + ".class").readAllBytes();
+		return new ClassLoader(app) {
+			Class<?> load() {
+				return defineClass(cls.getName(), b, 0, b.length);
+			}
+		}.load().getField(field).get(null);
 	}
 
 	static ActivityController<Main_DataModel> home(String number, String pin) {
@@ -119,12 +131,19 @@ public class PushReceiverTest extends AppTestBase {
 
 	@Test
 	public void alarmsOnHomeAndElsewhere() throws Exception {
+		// a process started by the push itself: no home screen has been shown
+		Main_View.isCurrentView = (Boolean) fresh(Main_View.class, "isCurrentView");
+		loggedIn("13777000002", W1);
+		push(server.raiseAlarm(W1, "sosAlarm"));
+		Notification away = notification();
+		assertEquals("SOS提醒", away.extras.getString(Notification.EXTRA_TITLE));
+
 		ActivityController<Main_DataModel> c = home("13777000002", W1);
 		push(server.raiseAlarm(W1, "sosAlarm"));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals("点击按钮停止警报声音！", ((TextView) d.findViewById(R.id.text_notice)).getText().toString());
-		assertNull(notification());
+		assertSame(away, notification());
 		d.findViewById(R.id.tbt_left).performClick();
 		assertFalse(d.isShowing());
 
@@ -146,11 +165,11 @@ public class PushReceiverTest extends AppTestBase {
 		assertEquals("低电量提醒", notification().extras.getString(Notification.EXTRA_TITLE));
 
 		List<ReceiveMsgBean> l = stored();
-		assertEquals(4, l.size());
+		assertEquals(5, l.size());
 		assertEquals("lowBatteryWarn", l.get(0).getAction());
 		// a fence alarm carries only alarmMsg: msg falls back to it
 		assertEquals(l.get(1).getAlarmMsg(), l.get(1).getMsg());
-		assertEquals("sosAlarm", l.get(3).getAction());
+		assertEquals("sosAlarm", l.get(4).getAction());
 	}
 
 	@Test
@@ -177,7 +196,6 @@ public class PushReceiverTest extends AppTestBase {
 	@Test
 	public void recordTimeFallsBackToGpsTime() {
 		loggedIn("13777000004", W1);
-		Main_View.isCurrentView = false;
 		ReceiveMsgBean b = new ReceiveMsgBean();
 		b.setAction("lowBatteryWarn");
 		b.setResId(W1);
