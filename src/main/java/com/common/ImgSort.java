@@ -46,6 +46,8 @@ public class ImgSort implements MyCloseable {
      */
     public void loadImageViews(String imgPath, ImageView img, Boolean isNeedDefault) {
         if (OnlyYouHelpMe.isEmpty(imgPath)) {
+            // A reused ImageView drops its earlier path, so that load no longer lands here.
+            img.setTag("");
             if (isNeedDefault)
                 img.setImageResource(R.drawable.ic_launcher);
         } else {

@@ -401,6 +401,9 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The receiver of an earlier start is replaced, not left registered.
+		if (mSMSBroadcastReceiver != null)
+			unregisterReceiver(mSMSBroadcastReceiver);
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(ACTION);
 		// Requests the highest priority so this receiver comes early in the ordered SMS broadcast.
@@ -411,8 +414,8 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onReceived(final String code) {
 						// Only a 6-character code is filled in, matching the length
-						// registerAccount requires.
-						if (!TextUtils.isEmpty(code) && code.length() == 6) {
+						// registerAccount requires, and only where the field takes the code.
+						if ((LoginType == 1 || LoginType == 3) && !TextUtils.isEmpty(code) && code.length() == 6) {
 							edit_phone.setText(code);
 						}
 					}

@@ -211,6 +211,10 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 			// Stops automatic playback before stepping by hand, so queued playback messages stop
 			// moving the marker.
 			mHandler.sendEmptyMessage(2);
+			// While playing, currentStep is already one past the point shown.
+			if(isRun){
+				currentStep--;
+			}
 			currentStep--;
 			if(currentStep>=0 && beans.size()>0){
 				moveToTarget(beans.get(currentStep).getLatitude(), beans.get(currentStep).getLongitude(), beans.get(currentStep).getGpsTime());
@@ -225,6 +229,9 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 			break;
 		case R.id.bt_next://下一条
 			mHandler.sendEmptyMessage(2);
+			if(isRun){
+				currentStep--;
+			}
 			currentStep++;
 			if(currentStep<beans.size()){
 				moveToTarget(beans.get(currentStep).getLatitude(), beans.get(currentStep).getLongitude(), beans.get(currentStep).getGpsTime());
@@ -289,9 +296,11 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 		currentPosition[1]=lon;
 		currentTime=time;
 		text_historyTime.setText(time);
-		// Only one position marker exists at a time, because the map is cleared before each one is
-		// added. The camera centres on it at zoom 18 with no tilt or bearing.
-		aMap.clear();
+		// Only one position marker exists at a time, because the previous one is removed before each
+		// one is added; the fences stay. The camera centres on it at zoom 18 with no tilt or bearing.
+		if(marker!=null){
+			marker.remove();
+		}
 		LatLng latlng=new LatLng(la, lon);
 		markerOptions.position(latlng);
 		marker=aMap.addMarker(markerOptions);
@@ -336,8 +345,9 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 	
 	@Override
 	protected void onDestroy() {
-		// Stops playback so queued 1 messages do nothing after destruction.
+		// Stops playback and drops queued messages, so nothing plays after destruction.
 		isRun=false;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		mapView.onDestroy();
 	}
@@ -374,6 +384,10 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 					}
 				}else{
 					//暂停
+					// The paused point stays current, so "next" and "back" step from it.
+					if(isRun){
+						currentStep--;
+					}
 					mHandler.sendEmptyMessage(2);
 				}
 			}else if(-1==msg.what){//后退

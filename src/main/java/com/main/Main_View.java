@@ -236,6 +236,8 @@ public abstract class Main_View extends BaseActivity implements LocationSource,
 	@Override
 	protected void onDestroy() {
 		isHasData = false;
+		if (mainInstance == this)
+			mainInstance = null;
 		super.onDestroy();
 		mapView.onDestroy();
 	}

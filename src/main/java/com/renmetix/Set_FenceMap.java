@@ -56,7 +56,7 @@ public class Set_FenceMap extends BaseActivity implements AMapLocationListener, 
 		init();
 		// 得到电子围栏关联的位置
 		this.latlng = rootBundle.getDoubleArray("latlng");
-		this.radius = rootBundle.getInt("latlng", 100);
+		this.radius = rootBundle.getInt("radius", 100);
 		text_currentRadius.setText("安全半径：" + String.valueOf(radius) + "米");
 		// The seek bar counts hundreds of metres and integer division drops the rest, so a radius
 		// of 300 gives progress 3 and 150 gives 1.
@@ -209,7 +209,7 @@ public class Set_FenceMap extends BaseActivity implements AMapLocationListener, 
 		aMap.clear();
 		if (circleOptions == null) {
 			circleOptions = new CircleOptions();
-			circleOptions.strokeColor(0xba0000);
+			circleOptions.strokeColor(0xffba0000);
 			circleOptions.strokeWidth(0.1f);
 			circleOptions.fillColor(0x4bfc3c07);
 		}

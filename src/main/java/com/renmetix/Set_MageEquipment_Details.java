@@ -37,10 +37,7 @@ import util.OnlyYouHelpMe;
  */
 public class Set_MageEquipment_Details extends BaseActivity implements
 		OnfinishDataListener {
-	/**
-	 * Static, so it holds the view of the most recently created instance of this screen.
-	 */
-	public static CircleImageView img_head;
+	public CircleImageView img_head;
 	TextView text_babyName, text_birthday, text_sex, text_grade, text_phone,
 			text_updateFrequency;
 	CommenBean bean;

@@ -324,6 +324,7 @@ public class Set_Msg extends BaseActivity implements OnClickListener {
 							player.reset();
 
 							if (playingPosition == position) {
+								playingPosition = -1;
 								return;
 							}
 						}
@@ -420,9 +421,12 @@ public class Set_Msg extends BaseActivity implements OnClickListener {
 				playingPosition = -1;
 			} catch (IllegalStateException e) {
 				Log.d("IllegalStateException", e.toString());
+				player.reset();
 				playingPosition = -1;
 			} catch (IOException e) {
 				Log.d("IOException", e.toString());
+				// Back to idle, so the next clip can be set.
+				player.reset();
 				playingPosition = -1;
 			}
 		} else {

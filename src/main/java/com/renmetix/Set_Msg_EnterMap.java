@@ -293,6 +293,7 @@ public class Set_Msg_EnterMap extends BaseActivity implements
 				if (bFence != null) {
 					bFence.hideAllInfoWin();
 				}
+				clickedMarker.showInfoWindow();
 				// Returning true marks the click as handled, so the SDK's default marker-click
 				// handling does not run.
 				return true;

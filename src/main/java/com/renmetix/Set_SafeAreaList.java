@@ -127,11 +127,11 @@ public class Set_SafeAreaList extends BaseActivity implements OnfinishDataListen
                                 && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                             String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                             text_two.setText( addressName);
-                            beans.get(position).setAddressName(addressName);
+                            bean.setAddressName(addressName);
                         } else {
                             // When the lookup fails, a placeholder address is stored. The details
                             // screen then sees a non-empty address and does not retry.
-                            beans.get(position).setAddressName("未知围栏地址");
+                            bean.setAddressName("未知围栏地址");
                             text_two.setText("未知围栏地址");
                         }
                     }

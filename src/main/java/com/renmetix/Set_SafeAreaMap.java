@@ -169,7 +169,7 @@ public class Set_SafeAreaMap extends BaseActivity implements AMapLocationListene
         aMap.clear();
         if (circleOptions == null) {
             circleOptions = new CircleOptions();
-            circleOptions.strokeColor(0xba0000);
+            circleOptions.strokeColor(0xffba0000);
             circleOptions.strokeWidth(0.1f);
             circleOptions.fillColor(0x4bfc3c07);
         }

@@ -226,7 +226,7 @@ public class HelpTools {
 		if (TextUtils.isEmpty(demoDate) || !demoDate.contains("#")) {
 			return res;
 		}
-		String[] temp = demoDate.split("#");
+		String[] temp = demoDate.split("#", -1);
 		res = new String[2];
 		res[0] = temp[0];
 		res[1] = temp[1];
@@ -260,15 +260,15 @@ public class HelpTools {
 		int x = bitmap.getWidth();
 		int y = bitmap.getHeight();
 		int x1 = 0, y1 = 0, side;
-		// side is the shorter edge of the picture.
+		// side is the shorter edge of the picture; the square of that side is centred on it.
 		if (x <= y) {
 			side = x;
-			y1 = y - side;
+			y1 = (y - side) / 2;
 		} else {
 			side = y;
-			x1 = x - side;
+			x1 = (x - side) / 2;
 		}
-		final Rect rect = new Rect(x1, y1, side, side);
+		final Rect rect = new Rect(x1, y1, x1 + side, y1 + side);
 		final RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);

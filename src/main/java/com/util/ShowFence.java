@@ -51,7 +51,7 @@ public class ShowFence {
 			for (int i = 0; i < fenceBeans.size(); i++) {
 				FenceBean fenceBean = fenceBeans.get(i);
 				CircleOptions circleOptions = new CircleOptions();
-				circleOptions.strokeColor(0xBA0000);
+				circleOptions.strokeColor(0xFFBA0000);
 				circleOptions.strokeWidth(0.1f);
 				circleOptions.fillColor(0x4BFC3C07);
 				circleOptions.center(new LatLng(fenceBean.getLatitude(),

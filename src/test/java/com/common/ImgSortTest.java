@@ -36,7 +36,12 @@ public class ImgSortTest extends AppTestBase {
 		ImageView first = new ImageView(RuntimeEnvironment.getApplication());
 		imgSort.loadImageViews(url, first, true);
 		assertEquals(R.drawable.ic_launcher, shadowOf(first.getDrawable()).getCreatedFromResId());
+		// a row view reused for an entry without a picture keeps the default when the load ends
+		ImageView reused = new ImageView(RuntimeEnvironment.getApplication());
+		imgSort.loadImageViews(url, reused, true);
+		imgSort.loadImageViews("", reused, true);
 		waitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
+		assertEquals(R.drawable.ic_launcher, shadowOf(reused.getDrawable()).getCreatedFromResId());
 		Bitmap loaded = ((BitmapDrawable) first.getDrawable()).getBitmap();
 		assertTrue(loaded.getWidth() == 24 && loaded.getHeight() == 16);
 		ImageView second = new ImageView(RuntimeEnvironment.getApplication());

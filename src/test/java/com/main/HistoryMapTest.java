@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +29,13 @@ import stubserver.Store;
 public class HistoryMapTest extends AppTestBase {
 	static final String W = "3520010002";
 
-	private static HistoryMap open() {
+	private ActivityController<HistoryMap> screen;
+
+	private HistoryMap open() {
 		loggedIn("13740000002", W);
 		HelpTools.insertXml("currentWatchId", W);
-		return Robolectric.buildActivity(HistoryMap.class).setup().get();
+		screen = Robolectric.buildActivity(HistoryMap.class).setup();
+		return screen.get();
 	}
 
 	/** Yesterday at the given time of day. */
@@ -122,6 +126,11 @@ public class HistoryMapTest extends AppTestBase {
 		assertEquals("播放", start(h));
 		play(3);
 		assertEquals("16:42:00 22.53805", at(h));
+		tap(h, R.id.bt_next);
+		assertEquals("16:54:00 22.53521", at(h));
+		tap(h, R.id.bt_back);
+		assertEquals("16:42:00 22.53805", at(h));
+		assertEquals(1, h.aMap.getCircles().size());
 		tap(h, R.id.bt_start);
 		play(3);
 		assertEquals("16:54:00 22.53521", at(h));
@@ -132,7 +141,9 @@ public class HistoryMapTest extends AppTestBase {
 			tap(h, R.id.bt_back);
 		assertEquals("已经是第一条轨迹信息了", ShadowToast.getTextOfLatestToast());
 		assertEquals("16:30:00 22.54038", at(h));
-		Marker child = h.aMap.getMapScreenMarkers().get(0);
+		List<Marker> markers = h.aMap.getMapScreenMarkers();
+		assertEquals(2, markers.size());
+		Marker child = markers.get(1);
 		h.aMap.performMarkerClick(child);
 		assertTrue(((TextView) child.getInfoWindow().findViewById(R.id.text_time)).getText().toString().endsWith(" 16:30:00"));
 	}
@@ -152,6 +163,16 @@ public class HistoryMapTest extends AppTestBase {
 		assertEquals("查询时间间隔不能大于24小时", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
 		assertEquals("", ((TextView) h.findViewById(R.id.text_historyTime)).getText().toString());
+	}
+
+	@Test
+	public void leavingDropsTheQueuedPlayback() {
+		HistoryMap h = open();
+		query(ShadowDialog.getLatestDialog(), yesterday(16, 0), yesterday(18, 0));
+		waitFor(() -> h.mHandler.hasMessages(0));
+		screen.pause().stop().destroy();
+		play(3);
+		assertEquals("播放", start(h));
 	}
 
 	@Test

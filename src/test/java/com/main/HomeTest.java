@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -24,17 +25,23 @@ import com.model.step.Step_WalkStepMain;
 import com.task.receive.HomeWatcherReceiver;
 import com.task.receive.PushReceiver;
 import com.util.HelpTools;
+import com.util.MyConfig;
 import com.util.PlaySound;
 import com.zenridor.AddPutPIN;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -297,6 +304,17 @@ public class HomeTest extends AppTestBase {
 		connect(ba, true);
 		connect(ba, false);
 		assertEquals(2, sound.getResourcePlaybacks(R.raw.speaker_waring).size());
+	}
+
+	/** The marker's picture of the child is the middle square of a landscape photo. */
+	@Test
+	public void headPictureFromTheMiddle() throws Exception {
+		File head = new File(MyConfig.path, "3520019999.jpg");
+		head.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", head);
+		Bitmap round = HelpTools.getRoundedCornerBitmap(RuntimeEnvironment.getApplication(), "3520019999");
+		assertTrue(shadowOf(round).getDescription(), shadowOf(round).getDescription()
+				.endsWith(" at (10,0) with height=40 and width=40 taken from Rect(10, 0 - 50, 40)"));
 	}
 
 	@Test

@@ -206,7 +206,7 @@ public class MageEquipmentTest extends AppTestBase {
 		photo.eraseColor(0xFF3366CC);
 		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertTrue(new File(MyConfig.path, w.resId + ".jpg").exists());
-		Bitmap shown = ((BitmapDrawable) Set_MageEquipment_Details.img_head.getDrawable()).getBitmap();
+		Bitmap shown = ((BitmapDrawable) d.img_head.getDrawable()).getBitmap();
 		assertEquals(200, shown.getWidth());
 
 		d.findViewById(R.id.layout_changeHead).performClick();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -147,6 +148,31 @@ public class SafeAreaTest extends AppTestBase {
 		waitFor(() -> lv.getAdapter().getCount() == 0);
 		assertNull(stored());
 		waitFor(() -> m.aMap.getCircles().isEmpty());
+	}
+
+	/** A row's address lookup that answers after an earlier row was deleted lands on its own fence. */
+	@Test
+	public void addressAfterDelete() throws Exception {
+		seed("家", 1);
+		Store.Fence school = seed("学校", 1);
+		school.fenceId = 9002;
+		loggedIn("13740000001", W);
+		HelpTools.insertXml("currentWatchId", W);
+		MyApp.getMg().setHandler("updateFence", new Handler());
+		Set_SafeAreaList l = Robolectric.buildActivity(Set_SafeAreaList.class).setup().get();
+		ListView lv = l.listView;
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		tap(ShadowDialog.getLatestDialog(), R.id.tbt_left);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10); // until the delete has answered
+		View row = lv.getAdapter().getView(1, null, lv);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		shadowOf(lv).performItemClick(0);
+		FenceBean passed = (FenceBean) next(l).getSerializableExtra("FenceListBean");
+		assertEquals("学校", passed.getFenceName());
+		assertEquals(text(row, R.id.text_two), passed.getAddressName());
 	}
 
 	@Test

@@ -166,6 +166,9 @@ public class SetMsgTest extends AppTestBase {
 		Marker m = a.aMap.getMapScreenMarkers().get(0);
 		assertEquals(39.921986, m.getPosition().latitude, 1e-6);
 		assertEquals(39.921986, a.aMap.getCameraPosition().target.latitude, 1e-6);
+		a.aMap.performMarkerClick(m);
+		assertTrue(m.isInfoWindowShown());
+		assertEquals("宝贝：" + stored().get(0).getName(), text(m.getInfoWindow(), R.id.text_name));
 		final int n = enabled;
 		waitFor(() -> a.aMap.getCircles().size() == n);
 		assertEquals(n + 1, a.aMap.getMapScreenMarkers().size());

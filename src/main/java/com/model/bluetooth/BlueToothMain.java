@@ -29,6 +29,7 @@ import com.util.HelpTools;
 import com.util.ParmsJson;
 import com.widget.DialogNotice;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -189,6 +190,8 @@ public class BlueToothMain extends BaseActivity implements
 			if (closeable != null) {
 				closeable.close();
 			}
+			// The earlier connection is closed before a new one replaces it.
+			closeBlueTooth();
 			currentPosition = position;
 			// A new adapter is set here instead of notifying the old one, which redraws every row
 			// with the new currentPosition.
@@ -374,6 +377,13 @@ public class BlueToothMain extends BaseActivity implements
 	}
 
 	private void closeBlueTooth(){
+		if (mmSocket != null) {
+			try {
+				mmSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/*
@@ -416,6 +426,7 @@ public class BlueToothMain extends BaseActivity implements
 			                }else {
 			                    Log.i("W", "设备为空 is null");
 			                }
+			                bluetoothAdapter.closeProfileProxy(profile, proxy);
 			            }
 			        }, index);
 		}

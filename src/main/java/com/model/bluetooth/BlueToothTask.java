@@ -66,6 +66,14 @@ public class BlueToothTask extends AsyncTask<String, String, Pair<String,Bluetoo
 		
 		} catch (Exception e) {
 			System.out.println("蓝牙连接异常"+e);
+			// A socket that failed to connect is of no further use.
+			if (mmSocket != null) {
+				try {
+					mmSocket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			return mmSocket;
 		}
 		return mmSocket;

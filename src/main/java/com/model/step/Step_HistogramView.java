@@ -38,6 +38,7 @@ public class Step_HistogramView extends View {
 	}
 
 	public void setParams(int finishStep) {
+		retSet();
 		this.finishStep = finishStep;
 
 		// The float cast avoids integer division. For example, 1000 steps gives 1000 / 5000 *
@@ -79,9 +80,6 @@ public class Step_HistogramView extends View {
 			p_text.setColor(Color.parseColor("#767676"));
 			// The label sits 10 px above the bar's top edge.
 			canvas.drawText(String.valueOf(finishStep), 0, topHeight - realHight - 10, p_text);
-
-			// Resetting makes the next setParams call animate from the bottom again.
-			retSet();
 		} else {
 			// 动画过程中逐步增加柱高，并继续重绘
 			Shader mShader = new LinearGradient(0, topHeight - currentDrawHeight, viewWidth, topHeight, new int[] {
@@ -94,6 +92,8 @@ public class Step_HistogramView extends View {
 		}
 	}
 
+	// setParams resets, so the next data animates from the bottom again and later redraws keep the
+	// grown bar.
 	public void retSet() {
 		realHight = 0;
 		currentDrawHeight = 0;

@@ -60,6 +60,7 @@ public class Step_ScaleView extends View {
 	}
 
 	public void setParams(int finishStep, int todayTarget) {
+		retSet();
 		this.finishStep = finishStep;
 		this.todayTarget = todayTarget;
 	}
@@ -85,8 +86,8 @@ public class Step_ScaleView extends View {
 	private void drawBigCircle(Canvas canvas) {
 		Paint p = new Paint();
 		p.setColor(Color.parseColor("#ffddcc"));
-		canvas.drawCircle(circleCenter[0], circleCenter[1], bigCircleRadius, p);
 		p.setAntiAlias(true);// 防止边缘的锯齿
+		canvas.drawCircle(circleCenter[0], circleCenter[1], bigCircleRadius, p);
 	}
 
 	// 绘制大圆，即当前步数赋给的圆
@@ -99,8 +100,8 @@ public class Step_ScaleView extends View {
 				bigCircleRadius * 2);
 
 		// For example, 3000 of 6000 steps gives 180 degrees; the fraction is truncated to a whole
-		// degree.
-		int degree = (int) ((double) finishStep / todayTarget * 360);
+		// degree, and a reached (or zero) target gives the full 360.
+		int degree = (int) Math.min(360, (double) finishStep / todayTarget * 360);
 
 		// Sweeps 2 degrees per frame, so 180 degrees takes 90 redraws.
 		currentDrawCount += 2;
@@ -111,12 +112,8 @@ public class Step_ScaleView extends View {
 			invalidate();
 		} else if (finishStep != 0 && degree == 0) {
 			canvas.drawArc(oval1, -90, 5, true, p);
-
-			retSet();
 		} else {
 			canvas.drawArc(oval1, -90, degree, true, p);
-
-			retSet();
 		}
 	}
 
@@ -124,12 +121,13 @@ public class Step_ScaleView extends View {
 	private void drawSmallCircle(Canvas canvas) {
 		Paint p = new Paint();
 		p.setColor(Color.parseColor("#F2F1EC"));
-		canvas.drawCircle(circleCenter[0], circleCenter[1], smallCircleRadius, p);
 		p.setAntiAlias(true);// 防止边缘的锯齿
+		canvas.drawCircle(circleCenter[0], circleCenter[1], smallCircleRadius, p);
 	}
 
 	/**
-	 * Restores the -1 markers and zeroes the sweep, so the next setParams animates from the start.
+	 * Restores the -1 markers and zeroes the sweep; setParams calls it so new data animates from the
+	 * start, and later redraws keep the finished ring.
 	 */
 	private void retSet() {
 		finishStep = -1;

@@ -208,7 +208,7 @@ public class PushReceiver extends BroadcastReceiver {
 	public PendingIntent getDefalutIntent(Context context, int flags) {
 		// Tapping any of these notifications opens Set_Msg.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-				new Intent(context, Set_Msg.class), flags);
+				new Intent(context, Set_Msg.class).addFlags(flags), 0);
 		return pendingIntent;
 	}
 

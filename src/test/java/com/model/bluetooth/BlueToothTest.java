@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ public class BlueToothTest extends AppTestBase {
 	static final String W = "3520010001";
 	BluetoothAdapter ad;
 	BluetoothDevice a, b;
+	ActivityController<BlueToothMain> screen;
 
 	static BluetoothDevice device(String address, String name) {
 		BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
@@ -51,12 +53,21 @@ public class BlueToothTest extends AppTestBase {
 		shadowOf(a).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(ad).setBondedDevices(Collections.singleton(a));
 		shadowOf(b).setCreatedBond(true);
-		return Robolectric.buildActivity(BlueToothMain.class).setup().get();
+		screen = Robolectric.buildActivity(BlueToothMain.class).setup();
+		return screen.get();
 	}
 
 	private static void found(BlueToothMain m, BluetoothDevice d) {
 		m.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The socket that the next connection to d gets (Robolectric would reuse the last one). */
+	private static BluetoothSocket nextSocket(BluetoothDevice d) throws Exception {
+		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+		BluetoothSocket s = d.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		ReflectionHelpers.setField(s, "mDevice", d);
+		return s;
 	}
 
 	private static String row(BlueToothMain m, int i, int id) {
@@ -84,9 +95,7 @@ public class BlueToothTest extends AppTestBase {
 		assertEquals("名称：手表B", row(m, 1, R.id.text_one));
 		assertEquals("未连接", row(m, 1, R.id.text_three));
 
-		// Robolectric hands out one socket for every device, without the device
-		BluetoothSocket s = b.createRfcommSocketToServiceRecord(UUID.randomUUID());
-		ReflectionHelpers.setField(s, "mDevice", b);
+		BluetoothSocket s = nextSocket(b);
 		shadowOf(s).blockConnect();
 		shadowOf((ListView) m.findViewById(R.id.list_devices)).performItemClick(1);
 		assertEquals("正在连接···", row(m, 1, R.id.text_three));
@@ -94,6 +103,14 @@ public class BlueToothTest extends AppTestBase {
 		waitFor(() -> "已连接".equals(row(m, 1, R.id.text_three)));
 		assertEquals(BluetoothDevice.BOND_BONDED, b.getBondState());
 		assertEquals("未连接", row(m, 0, R.id.text_three));
+
+		// another watch: the first link is closed, and the second when the screen goes
+		BluetoothSocket s2 = nextSocket(a);
+		shadowOf((ListView) m.findViewById(R.id.list_devices)).performItemClick(0);
+		assertFalse(s.isConnected());
+		waitFor(() -> "已连接".equals(row(m, 0, R.id.text_three)));
+		screen.pause().stop().destroy();
+		assertFalse(s2.isConnected());
 	}
 
 	@Test

@@ -2,6 +2,11 @@ package com.model.step;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 import com.AppTestBase;
 import com.renmetix.Set_ManageSport;
@@ -16,6 +21,15 @@ import stubserver.Store;
 public class StepTest extends AppTestBase {
 	private static String text(Step_WalkStepMain s, int id) {
 		return ((TextView) s.findViewById(id)).getText().toString();
+	}
+
+	/** The canvas of the view's next frame after its animation has run out. */
+	private static Canvas frames(View v) {
+		for (int i = 0; i < 200; i++)
+			v.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		Canvas c = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		return c;
 	}
 
 	@Test
@@ -35,6 +49,11 @@ public class StepTest extends AppTestBase {
 		assertEquals(String.format("%02d.%02d", monday.getMonthValue(), monday.getDayOfMonth()), text(s, R.id.text_monday_b));
 		assertEquals(String.format("%02d.%02d", monday.plusDays(6).getMonthValue(), monday.plusDays(6).getDayOfMonth()),
 				text(s, R.id.text_sunday_b));
+		// once grown, a redraw keeps the ring and the bar
+		Canvas ring = frames(s.findViewById(R.id.step_TopView)), bar = frames(s.findViewById(R.id.histogram_monday));
+		assertEquals(1, shadowOf(ring).getArcPaintHistoryCount());
+		int mon = monday.equals(today) ? w.todaySteps : w.weekSteps[0];
+		assertEquals(mon / 5000f * 150, shadowOf(bar).getDrawnRect(0).rect.height(), 1);
 		s.findViewById(R.id.step_TopView).performClick();
 		assertEquals(Set_ManageSport.class.getName(), next(s).getComponent().getClassName());
 	}

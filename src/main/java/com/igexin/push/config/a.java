@@ -286,7 +286,7 @@ public class a implements com.igexin.push.core.c.a {
         a(database, 13, String.valueOf(k.p));
         a(database, 14, String.valueOf(k.q));
         a(database, 15, String.valueOf(k.h));
-        a(database, 3, String.valueOf(k.g));
+        a(database, 16, String.valueOf(k.i));
         a(database, 17, String.valueOf(k.u));
         a(database, 18, String.valueOf(k.v));
         a(database, 19, String.valueOf(k.w));

@@ -25,7 +25,7 @@ class f extends com.igexin.push.c.d {
         this.a.a(this.c, 13, String.valueOf(k.p));
         this.a.a(this.c, 14, String.valueOf(k.q));
         this.a.a(this.c, 15, String.valueOf(k.h));
-        this.a.a(this.c, 3, String.valueOf(k.g));
+        this.a.a(this.c, 16, String.valueOf(k.i));
         this.a.a(this.c, 17, String.valueOf(k.u));
         this.a.a(this.c, 18, String.valueOf(k.v));
         this.a.a(this.c, 19, String.valueOf(k.w));
