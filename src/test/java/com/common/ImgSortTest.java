@@ -21,11 +21,11 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: ImgSort shows the default picture, then the loaded one; a second call takes it from the cache. */
+/** ImgSort shows the default picture, then the loaded one; a second call takes it from the cache. */
 public class ImgSortTest extends AppTestBase {
 
 	@Test
-	public void j43DefaultThenLoadedThenCached() throws Exception {
+	public void defaultThenLoadedThenCached() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "png", png);
 		synchronized (server.store()) {

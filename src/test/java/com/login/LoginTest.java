@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** J1-J7: launcher, guide, number, register, login, reset, SMS code, log out; and their rules. */
+/** Launcher, guide, number, register, login, reset, SMS code, log out; and their rules. */
 public class LoginTest extends AppTestBase {
 
 	@Before
@@ -56,7 +56,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1LaunchGuideOnceThenNumberOrHome() {
+	public void launchGuideOnceThenNumberOrHome() {
 		GuideActivity g = open(next(start()));
 		ViewGroup root = (ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0);
 		ViewPager pager = (ViewPager) root.getChildAt(0);
@@ -77,7 +77,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2NumberOpensRegisterOrLoginByRetCode() {
+	public void numberOpensRegisterOrLoginByRetCode() {
 		LoginPutNumber n = Robolectric.buildActivity(LoginPutNumber.class).setup().get();
 		type(n, R.id.edit_phone, "13710000021");
 		tap(n, R.id.bt_confirm);
@@ -94,7 +94,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3FreshInstallGuideNumberRegisterHome() {
+	public void freshInstallGuideNumberRegisterHome() {
 		String number = "13710000031";
 		GuideActivity g = open(next(start()));
 		endGuide(g);
@@ -118,7 +118,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4LoginWrongThenRightPassword() {
+	public void loginWrongThenRightPassword() {
 		String number = "13710000041";
 		account(number);
 		LoginPutNumber n = Robolectric.buildActivity(LoginPutNumber.class).setup().get();
@@ -141,7 +141,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5ResetPasswordThenLogin() {
+	public void resetPasswordThenLogin() {
 		String number = "13710000051";
 		account(number);
 		LoginPutInfo l = open(info(2, number));
@@ -160,7 +160,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6SmsCodeFillsField() {
+	public void smsCodeFillsField() {
 		LoginPutInfo r = open(info(1, "13710000061"));
 		RuntimeEnvironment.getApplication().sendBroadcast(sms("请拨4008001234咨询"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -171,7 +171,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7LogoutClearsBoundNumbers() {
+	public void logoutClearsBoundNumbers() {
 		String number = "13710000071";
 		loggedIn(number, "3520010001");
 		synchronized (server.store()) {

@@ -15,11 +15,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: an uncaught exception leaves its log in MyConfig.path and goes on to the earlier handler. */
+/** An uncaught exception leaves its log in MyConfig.path and goes on to the earlier handler. */
 public class CrashHandlerTest extends AppTestBase {
 
 	@Test
-	public void j42CrashLeavesLog() throws Exception {
+	public void crashLeavesLog() throws Exception {
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		List<Throwable> before = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((th, e) -> before.add(e));

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** J41: the push SDK's settings kept in its SQLite "config" table by the store a. */
+/** The push SDK's settings kept in its SQLite "config" table by the store a. */
 public class SettingsStoreTest extends com.AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
