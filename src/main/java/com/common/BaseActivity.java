@@ -91,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity {
         text_left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

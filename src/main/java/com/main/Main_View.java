@@ -243,7 +243,7 @@ public abstract class Main_View extends BaseActivity implements LocationSource,
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 

@@ -228,7 +228,7 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
         tbt_confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(Set_Contacts.this, Contact_Main.class));
                 // Registered under the same key that onDestroy removes. The message bundle is
                 // expected to carry "phoneNumber" and "phoneName".
@@ -294,7 +294,7 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
         tbt_confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendModifyData(wheel_select.getCurrentItem(), phoneNumber, dialog);
             }
         });

@@ -91,7 +91,7 @@ public class Set_SearchArea extends BaseActivity {
 		GeocodeSearch geo = new GeocodeSearch(this);
 		geo.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
-			public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 			}
 
 			@Override

@@ -357,14 +357,14 @@ public class HelpTools {
 		 // Inserts one line break before the 18th character; e.g. 20 characters become 17, a
 		 // newline, then 3. Strings of 17 or fewer come back unchanged.
 		 if(!TextUtils.isEmpty(addressName)&&addressName.length()>17){
-			 StringBuffer kk = new StringBuffer();
+			 StringBuffer wrapped = new StringBuffer();
 				for(int ii = 0; ii<addressName.length();ii++){
 					if(ii==17){
-						kk.append("\n");
+						wrapped.append("\n");
 					}
-					kk.append(addressName.charAt(ii));
+					wrapped.append(addressName.charAt(ii));
 			}
-		        addressName=	kk.toString();
+		        addressName=	wrapped.toString();
 		 }
 		 return addressName;
 	}
@@ -387,12 +387,12 @@ public class HelpTools {
 		}
 
 		@Override
-		public void onGeocodeSearched(GeocodeResult arg0, int arg1) {}
+		public void onGeocodeSearched(GeocodeResult result, int rCode) {}
     });
-		LatLonPoint dhosp = new LatLonPoint(lat,lng);
+		LatLonPoint point = new LatLonPoint(lat,lng);
 		// 100 is the search radius around the point; GeocodeSearch.AMAP marks the coordinates as
 		// AMap ones.
-		RegeocodeQuery m_rQuery = new RegeocodeQuery(dhosp,100,GeocodeSearch.AMAP);
+		RegeocodeQuery m_rQuery = new RegeocodeQuery(point,100,GeocodeSearch.AMAP);
 		geocoderSearch.getFromLocationAsyn(m_rQuery);
 		
 	}

@@ -187,19 +187,19 @@ public class GuideActivity extends Activity implements OnPageChangeListener{
    } 
        
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		  // 设置底部小点选中状态 
-        setCurrentDot(arg0); 
+        setCurrentDot(position); 
 	}
 	
 }

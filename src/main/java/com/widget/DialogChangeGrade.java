@@ -69,7 +69,7 @@ public class DialogChangeGrade {
 		tbt_confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog closes before the request is sent, so a failure message appears after
 				// it has already gone.
 				dialog.dismiss();

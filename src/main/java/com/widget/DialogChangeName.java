@@ -61,7 +61,7 @@ public class DialogChangeName {
 
 				@Override
 				public void onClick(View v) {
-					sendNumber(String.valueOf(edit_phone.getText()), tempBean);
+					sendName(String.valueOf(edit_phone.getText()), tempBean);
 				}
 			});
 			edit_phone.setText(tempBean.getName());
@@ -76,14 +76,14 @@ public class DialogChangeName {
 
 	}
 
-	private void sendNumber(final String number, final CommenBean tempBean) {
+	private void sendName(final String name, final CommenBean tempBean) {
 		// An empty name keeps the dialog open. Whitespace-only names are not trimmed and pass this
 		// check.
-		if (TextUtils.isEmpty(number)) {
+		if (TextUtils.isEmpty(name)) {
 			HelpTools.ShowByStr(mContext, "请填写昵称后保存");
 		} else {
 			// An unchanged name sends no request and reports success.
-			if (number.equals(tempBean.getName())) {
+			if (name.equals(tempBean.getName())) {
 				dialog.dismiss();
 				HelpTools.ShowByStr(mContext, "昵称保存成功！");
 			} else {
@@ -96,7 +96,7 @@ public class DialogChangeName {
 						"grade," + tempBean.getGrade(),
 						"subsNumber," + tempBean.getSubsNumber(),
 						"locateInterval," + tempBean.getLocateInterval(),
-						"name," + number };
+						"name," + name };
 				new GetDataByPostTask(new Callback<Pair<String, String>>() {
 
 					@Override
@@ -112,17 +112,17 @@ public class DialogChangeName {
 							HelpTools.ShowByStr(mContext, bean.getRetMsg());
 							if (finishDataListener != null) {
 								finishDataListener.OnFinishData("updateName",
-										number);
+										name);
 								// The stored current-watch name changes only when the edited watch
 								// is the current one.
 								if (tempBean.getResId().equals(
 										HelpTools.getXml("currentWatchId"))) {
 									HelpTools.insertXml("currentWatchName",
-											number);
+											name);
 								}
 								// 修改数据缓存
-								DataBaseMine tt = new DataBaseMine(mContext);
-								tt.changeAllValueByResId("name", number,
+								DataBaseMine dataMine = new DataBaseMine(mContext);
+								dataMine.changeAllValueByResId("name", name,
 										tempBean.getResId());
 							}
 						} else {

@@ -83,7 +83,7 @@ public class DialogChangeSex {
 			HelpTools.ShowByStr(mContext, "性别保存成功！");
 		} else {
 			// A final copy is needed so the callback can pass the new value on.
-			final int i = sex;
+			final int newSex = sex;
 			String[] params = new String[] {
 					HelpTools.getUrl("baseController/setWatchAttr"),
 					"resId," + bean.getResId(), "appType,1",
@@ -105,7 +105,7 @@ public class DialogChangeSex {
 						dialog.dismiss();
 						HelpTools.ShowByStr(mContext, bean.getRetMsg());
 						if (finishDataListener != null) {
-							finishDataListener.OnFinishData("updateSex", i);
+							finishDataListener.OnFinishData("updateSex", newSex);
 						}
 
 					} else {

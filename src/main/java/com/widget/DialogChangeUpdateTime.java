@@ -63,7 +63,7 @@ public class DialogChangeUpdateTime {
 		tbt_confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendData(TIMES[wheel_select.getCurrentItem()], tempBean);
 			}
 		});

@@ -152,7 +152,7 @@ public class DialogSelectHistoryTime {
 		tbt_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This dialog is the local picker, which shadows the field, so only the picker
 				// closes.
 				dialog.dismiss();

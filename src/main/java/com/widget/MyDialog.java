@@ -35,7 +35,7 @@ public class MyDialog {
     public void setCancelButton(View v) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -47,7 +47,7 @@ public class MyDialog {
     public void setCancelButton(int id) {
         dg.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });

@@ -37,10 +37,10 @@ public class PointIndicator extends LinearLayout {
 		if( count > 0 ){
 			// The position wraps, so 7 with 3 points selects index 1. A negative position matches
 			// no id and leaves every point unselected.
-			int i = position % count;
-			for (int i1 = 0; i1 < this.getChildCount(); i1++) {
-				ImageView point = (ImageView) this.getChildAt(i1);
-				if (point.getId() == i) {
+			int selected = position % count;
+			for (int i = 0; i < this.getChildCount(); i++) {
+				ImageView point = (ImageView) this.getChildAt(i);
+				if (point.getId() == selected) {
 					point.setBackgroundResource(R.drawable.point_adv_roll2);
 				} else {
 					point.setBackgroundResource(R.drawable.point_adv_roll);

@@ -38,10 +38,10 @@ public class DownVoiceTask extends AsyncTask<String, String, String> {
 			}
 			// A URL path "/v/a.amr" saves as MyConfig.path + "a.amr", so MyConfig.path must end
 			// with a separator.
-			String apkFile = MyConfig.path
+			String voicePath = MyConfig.path
 					+ new File(url.getFile()).getName();
-			File ApkFile = new File(apkFile);
-			FileOutputStream fos = new FileOutputStream(ApkFile);
+			File voiceFile = new File(voicePath);
+			FileOutputStream fos = new FileOutputStream(voiceFile);
 			int numread = 0;
 			byte buf[] = new byte[1024];
 			// The loop ends when read returns -1 at end of stream, or 0.
