@@ -1,6 +1,5 @@
 package com.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -207,7 +206,7 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFinish(Pair<String, String> result) {
-						CommenBean bean = (CommenBean) ParmsJson
+						CommenBean bean = ParmsJson
 								.stringToGson(
 										result.second,
 										new com.google.gson.reflect.TypeToken<CommenBean>() {
@@ -262,7 +261,7 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onFinish(Pair<String, String> result) {
 					Progress.close();
-					CommenBean bean = (CommenBean) ParmsJson
+					CommenBean bean = ParmsJson
 							.stringToGson(
 									result.second,
 									new com.google.gson.reflect.TypeToken<CommenBean>() {
@@ -308,7 +307,7 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onFinish(Pair<String, String> result) {
 					Progress.close();
-					CommenBean bean = (CommenBean) ParmsJson
+					CommenBean bean = ParmsJson
 							.stringToGson(
 									result.second,
 									new com.google.gson.reflect.TypeToken<CommenBean>() {
@@ -352,7 +351,7 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onFinish(Pair<String, String> result) {
 					Progress.close();
-					CommenBean bean = (CommenBean) ParmsJson
+					CommenBean bean = ParmsJson
 							.stringToGson(
 									result.second,
 									new com.google.gson.reflect.TypeToken<CommenBean>() {
@@ -386,7 +385,7 @@ public class LoginPutInfo extends BaseActivity implements View.OnClickListener {
 		for (int i = 0; i < MyApp.getMg().getmList().size(); i++) {
 			// Null entries in the list are skipped.
 			if (MyApp.getMg().getmList().get(i) != null)
-				((Activity) MyApp.getMg().getmList().get(i)).finish();
+				MyApp.getMg().getmList().get(i).finish();
 		}
 
 	}

@@ -313,7 +313,7 @@ public class Main_DataModel extends Main_View implements OnfinishDataListener {
 	}
 
 	private void updateWatchInfo() {
-		CommenBean bind = (CommenBean) ParmsJson
+		CommenBean bind = ParmsJson
 				.stringToGson(HelpTools.getXml("currentWatchInfo"),
 						new TypeToken<CommenBean>() {
 						}.getType());

@@ -418,7 +418,7 @@ public abstract class Main_View extends BaseActivity implements LocationSource,
 					@Override
 					public void onFinish(Pair<String, String> t) {
 
-						CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+						CommenBean bean = ParmsJson.stringToGson(
 								t.second, new TypeToken<CommenBean>() {
 								}.getType());
 						if (bean != null && bean.getRetCode() == 0) {
@@ -447,7 +447,7 @@ public abstract class Main_View extends BaseActivity implements LocationSource,
 					@Override
 					public void onFinish(Pair<String, String> t) {
 
-						CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+						CommenBean bean = ParmsJson.stringToGson(
 								t.second, new TypeToken<CommenBean>() {
 								}.getType());
 						if (bean == null) {

@@ -319,7 +319,7 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
             @Override
             public void onFinish(Pair<String, String> t) {
                 // t.second holds the response body.
-                CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
+                CommenBean bean = ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
                 }.getType());
                 if (bean != null) {
                     if (bean.getRetCode() == 0) {
@@ -362,7 +362,7 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
         new GetDataByPostTask(new task.Callback<Pair<String, String>>() {
             @Override
             public void onFinish(Pair<String, String> t) {
-                CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
+                CommenBean bean = ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
                 }.getType());
                 if (bean != null) {
                     if (bean.getRetCode() == 0) {
@@ -390,7 +390,7 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
         new GetDataByPostTask(new task.Callback<Pair<String, String>>() {
             @Override
             public void onFinish(Pair<String, String> t) {
-                CommenBean b = (CommenBean) ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
+                CommenBean b = ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
                 }.getType());
                 // Only a null response gets the local error text; a nonzero retCode shows the
                 // server's message.

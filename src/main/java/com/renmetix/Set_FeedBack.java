@@ -72,7 +72,7 @@ public class Set_FeedBack extends BaseActivity {
 				public void onFinish(Pair<String, String> t) {
 					// The progress dialog closes first, whatever the response.
 					Progress.close();
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second,
+					CommenBean bean = ParmsJson.stringToGson(t.second,
 							new TypeToken<CommenBean>() {
 							}.getType());
 					if (bean != null) {

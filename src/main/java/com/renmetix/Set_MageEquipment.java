@@ -218,7 +218,7 @@ public class Set_MageEquipment extends BaseActivity implements
 			@Override
 			public void onFinish(Pair<String, String> t) {
 
-				CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second,new TypeToken<CommenBean>() {}.getType());
+				CommenBean bean = ParmsJson.stringToGson(t.second,new TypeToken<CommenBean>() {}.getType());
 				if (bean != null) {
 					if (bean.getRetCode() == 0) {
 						// 执行删除完毕后，需要重置获取关联手表列表

@@ -131,7 +131,7 @@ public class Set_ManageSport extends BaseActivity implements
 
 					@Override
 					public void onFinish(Pair<String, String> t) {
-						CommenBean bean = (CommenBean) ParmsJson
+						CommenBean bean = ParmsJson
 								.stringToGson(
 										t.second,
 										new TypeToken<CommenBean>() {
@@ -182,7 +182,7 @@ public class Set_ManageSport extends BaseActivity implements
 
 					@Override
 					public void onFinish(Pair<String, String> t) {
-						CommenBean bean = (CommenBean) ParmsJson
+						CommenBean bean = ParmsJson
 								.stringToGson(
 										t.second,
 										new TypeToken<CommenBean>() {

@@ -136,7 +136,7 @@ public class Set_SOS extends BaseActivity {
 
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second,
+				CommenBean bean = ParmsJson.stringToGson(t.second,
 						new TypeToken<CommenBean>() {
 						}.getType());
 				// A failed response or a nonzero retCode shows an error. An empty number on
@@ -179,7 +179,7 @@ public class Set_SOS extends BaseActivity {
 
 				@Override
 				public void onFinish(Pair<String, String> t) {
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second,
+					CommenBean bean = ParmsJson.stringToGson(t.second,
 							new TypeToken<CommenBean>() {
 							}.getType());
 					// A null response shows nothing and leaves the screen open. Otherwise the

@@ -226,7 +226,7 @@ public class Set_SafeAreaList extends BaseActivity implements OnfinishDataListen
                 new GetDataByPostTask(new Callback<Pair<String, String>>() {
                     @Override
                     public void onFinish(Pair<String, String> tag) {
-                        CommenBean bean=(CommenBean) ParmsJson.stringToGson(tag.second, new TypeToken<CommenBean>() {
+                        CommenBean bean=ParmsJson.stringToGson(tag.second, new TypeToken<CommenBean>() {
                         }.getType());
 
                         if(bean!=null) {

@@ -230,7 +230,7 @@ public class Set_SafeArea_Details extends BaseActivity implements View.OnClickLi
             new GetDataByPostTask(new Callback<Pair<String, String>>() {
                 @Override
                 public void onFinish(Pair<String, String> tag) {
-                    CommenBean bean = (CommenBean) ParmsJson.stringToGson(tag.second, new TypeToken<CommenBean>() {
+                    CommenBean bean = ParmsJson.stringToGson(tag.second, new TypeToken<CommenBean>() {
                     }.getType());
 
                     if (bean == null) {

@@ -1,6 +1,5 @@
 package com.util;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -452,7 +451,7 @@ public class HelpTools {
 			if(MyApp.getMg().getmList().get(i)==null){
 				//doNothing...
 			}else{
-				((Activity)MyApp.getMg().getmList().get(i)).finish();
+				MyApp.getMg().getmList().get(i).finish();
 			}
 		}
 		if (acess == null) {

@@ -100,7 +100,7 @@ public class DialogChangeGrade {
 
 				@Override
 				public void onFinish(Pair<String, String> t) {
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+					CommenBean bean = ParmsJson.stringToGson(
 							t.second, new TypeToken<CommenBean>() {
 							}.getType());
 					// A response that does not parse yields null and counts as failure; only

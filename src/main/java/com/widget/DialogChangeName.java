@@ -39,7 +39,7 @@ public class DialogChangeName {
 	 */
 	public void createDialog(final CommenBean tempBean) {
 		String dataString = HelpTools.getXml("allWatchList");
-		WatchListBean bean = (WatchListBean) ParmsJson.stringToGson(
+		WatchListBean bean = ParmsJson.stringToGson(
 				dataString, new TypeToken<WatchListBean>() {
 				}.getType());
 		if (bean != null && bean.getRelateRes().size() > 0) {
@@ -102,7 +102,7 @@ public class DialogChangeName {
 					@Override
 					public void onFinish(Pair<String, String> t) {
 
-						CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+						CommenBean bean = ParmsJson.stringToGson(
 								t.second, new TypeToken<CommenBean>() {
 								}.getType());
 						// The dialog closes only on success, so the user can retry after a

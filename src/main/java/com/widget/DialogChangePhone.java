@@ -73,7 +73,7 @@ public class DialogChangePhone {
 
 				@Override
 				public void onFinish(Pair<String, String> t) {
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+					CommenBean bean = ParmsJson.stringToGson(
 							t.second, new TypeToken<CommenBean>() {
 							}.getType());
 					if (bean != null && bean.getRetCode() == 0) {

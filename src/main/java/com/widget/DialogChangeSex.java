@@ -38,7 +38,7 @@ public class DialogChangeSex {
 	 */
 	public void createDialog(final CommenBean tempBean) {
 		String dataString = HelpTools.getXml("allWatchList");
-		WatchListBean bean = (WatchListBean) ParmsJson.stringToGson(
+		WatchListBean bean = ParmsJson.stringToGson(
 				dataString, new TypeToken<WatchListBean>() {
 				}.getType());
 		if (bean != null && bean.getRelateRes().size() > 0) {
@@ -97,7 +97,7 @@ public class DialogChangeSex {
 				@Override
 				public void onFinish(Pair<String, String> t) {
 					// This response bean hides the parameter of the same name inside the callback.
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+					CommenBean bean = ParmsJson.stringToGson(
 							t.second, new TypeToken<CommenBean>() {
 							}.getType());
 					if (bean != null && bean.getRetCode() == 0) {

@@ -58,7 +58,7 @@ public class DialogOnlineListen {
 			new GetDataByPostTask(new Callback<Pair<String, String>>() {
 				@Override
 				public void onFinish(Pair<String, String> t) {
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+					CommenBean bean = ParmsJson.stringToGson(
 							t.second, new TypeToken<CommenBean>() {
 							}.getType());
 					// The server message is shown whatever the retCode; an unparseable reply

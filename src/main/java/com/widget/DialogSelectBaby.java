@@ -40,7 +40,7 @@ public class DialogSelectBaby {
 	 */
 	public void createDialog() {
 		String dataString = HelpTools.getXml(HelpTools.AllWatchList);
-		WatchListBean bean = (WatchListBean) ParmsJson.stringToGson(
+		WatchListBean bean = ParmsJson.stringToGson(
 				dataString, new TypeToken<WatchListBean>() {
 				}.getType());
 		if (bean != null && bean.getRelateRes().size() > 0) {

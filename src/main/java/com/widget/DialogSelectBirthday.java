@@ -88,7 +88,7 @@ public class DialogSelectBirthday {
 
 				@Override
 				public void onFinish(Pair<String, String> t) {
-					CommenBean bean = (CommenBean) ParmsJson.stringToGson(
+					CommenBean bean = ParmsJson.stringToGson(
 							t.second, new TypeToken<CommenBean>() {
 							}.getType());
 					// The dialog closes only on success, so a failed save can be retried.

@@ -184,7 +184,7 @@ public class DialogSelectHistoryTime {
 		new GetDataByPostTask(new Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				HistoryBean bean = (HistoryBean) ParmsJson.stringToGson(t.second, new TypeToken<HistoryBean>(){}.getType()); 
+				HistoryBean bean = ParmsJson.stringToGson(t.second, new TypeToken<HistoryBean>(){}.getType()); 
 				// An unparseable response does nothing. A nonzero retCode shows the server
 				// message, and 0 delivers the list under "traceList".
 				if (bean != null){

@@ -121,7 +121,7 @@ public class MenuTwo extends RelativeLayout {
                 new GetDataByPostTask(new Callback<Pair<String, String>>() {
                     @Override
                     public void onFinish(Pair<String, String> t) {
-                        CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second,
+                        CommenBean bean = ParmsJson.stringToGson(t.second,
                                 new TypeToken<CommenBean>() {
                                 }.getType());
                         // The server message is shown whatever the retCode. An unparseable

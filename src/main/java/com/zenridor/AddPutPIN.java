@@ -132,7 +132,7 @@ public class AddPutPIN extends BaseActivity implements View.OnClickListener, Onf
 						// The dialog closes before parsing, so it goes away even when the response
 						// cannot be read.
 						Progress.close();
-						CommenBean bean=(CommenBean)ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>(){}.getType());
+						CommenBean bean=ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>(){}.getType());
 						// A null bean means the body did not parse; this is reported as a network
 						// problem.
 						if(bean==null)

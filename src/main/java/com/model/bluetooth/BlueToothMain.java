@@ -364,7 +364,7 @@ public class BlueToothMain extends BaseActivity implements
 
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				CommenBean bean = (CommenBean) ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
+				CommenBean bean = ParmsJson.stringToGson(t.second, new TypeToken<CommenBean>() {
 				}.getType());
 				// A null bean means the response could not be parsed.
 				if (bean == null) {

@@ -117,7 +117,7 @@ public class Step_WalkStepMain extends BaseActivity {
 				}.getType();
 				// t.second is the response body; loadView handles a null bean with an error
 				// message.
-				StepBean bean = (StepBean) ParmsJson.stringToGson(t.second, type);
+				StepBean bean = ParmsJson.stringToGson(t.second, type);
 
 				loadView(bean);
 			}

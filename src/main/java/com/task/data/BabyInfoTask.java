@@ -35,7 +35,7 @@ public class BabyInfoTask extends BaseTask {
 
 	@Override
 	void parmsJson(String tag,String result) {
-		CommenBean bean=(CommenBean) ParmsJson.stringToGson(result, new TypeToken<CommenBean>() {}.getType());
+		CommenBean bean=ParmsJson.stringToGson(result, new TypeToken<CommenBean>() {}.getType());
 		// Stored only if resId still equals the current watch, so a late reply for another watch
 		// can't overwrite its data.
 		if(bean !=null && resId.equals(HelpTools.getXml("currentWatchId"))){

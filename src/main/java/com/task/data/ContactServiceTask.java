@@ -31,7 +31,7 @@ public class ContactServiceTask extends BaseTask {
 	@Override
 	void parmsJson(String tag,String result) {
 		// The parsed bean goes to the listener with no null check.
-		ContactsBean bean=(ContactsBean)ParmsJson.stringToGson(result, new TypeToken<ContactsBean>() {}.getType());
+		ContactsBean bean=ParmsJson.stringToGson(result, new TypeToken<ContactsBean>() {}.getType());
 		if(onfinishDataListener!=null && !getIsStopTask()){
 			onfinishDataListener.OnFinishData(tag, bean);
 		}

@@ -35,7 +35,7 @@ public class IsMainNumberTask extends BaseTask {
 
 	@Override
 	void parmsJson(String tag,String result) {
-		CommenBean bean=(CommenBean) ParmsJson.stringToGson(result, new TypeToken<CommenBean>() {}.getType());
+		CommenBean bean=ParmsJson.stringToGson(result, new TypeToken<CommenBean>() {}.getType());
 		// As in BabyInfoTask, number and name are stored only while resId is still the current
 		// watch.
 		if(bean !=null && resId.equals(HelpTools.getXml("currentWatchId"))){

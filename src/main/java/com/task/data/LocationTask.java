@@ -41,7 +41,7 @@ public class LocationTask extends BaseTask {
 
 	@Override
 	void parmsJson(String tag,String result) {
-		CommenBean bean=(CommenBean)ParmsJson.stringToGson(result, new TypeToken<CommenBean>() {}.getType());
+		CommenBean bean=ParmsJson.stringToGson(result, new TypeToken<CommenBean>() {}.getType());
 		if(onfinishDataListener!=null && !getIsStopTask()){
 			onfinishDataListener.OnFinishData(tag,bean);
 		}
