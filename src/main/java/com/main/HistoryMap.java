@@ -137,7 +137,7 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 	private void setUpMap() {
 		aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
 		aMap.setMyLocationEnabled(false);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		aMap.setOnMapTouchListener(new OnMapTouchListener() {
 			@Override
 			public void onTouch(MotionEvent event) {

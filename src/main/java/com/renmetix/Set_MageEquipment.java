@@ -61,7 +61,7 @@ public class Set_MageEquipment extends BaseActivity implements
 		listView.setLayoutParams(lp);
 		listView.setDivider(null);
 		listView.setBackgroundColor(Color.TRANSPARENT);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// An empty ColorDrawable as selector shows no highlight on press.
 		listView.setSelector(new ColorDrawable());
 		listView.setDividerHeight(HelpTools.Dp2Px(this, 10));

@@ -104,7 +104,7 @@ public class Set_Msg_EnterMap extends BaseActivity implements
 		aMap.getUiSettings().setMyLocationButtonEnabled(false); // 设置默认定位按钮是否显示
 		// 显示定位图层
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		// 设置定位的类型为定位模式
 		aMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
 			
@@ -251,7 +251,7 @@ public class Set_Msg_EnterMap extends BaseActivity implements
 								t.getLatitude(),
 								t.getLongitude());
 						RegeocodeQuery query = new RegeocodeQuery(point, 100,
-								"autonavi");
+								GeocodeSearch.AMAP);
 						geocodeSearch.getFromLocationAsyn(query);
 					} else
 						text_address.setText(t.getAddressInfo());

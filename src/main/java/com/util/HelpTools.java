@@ -2,6 +2,7 @@ package com.util;
 
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -326,15 +327,15 @@ public class HelpTools {
 		}else if(ba.isEnabled()){
 			// Profiles 2, 1 and 3 are A2DP, headset and health; state 2 is STATE_CONNECTED. Any
 			// one connected profile gives 1.
-			int haveA2D=ba.getProfileConnectionState(2);
-			int headSet=ba.getProfileConnectionState(1);
-			int health=ba.getProfileConnectionState(3);
+			int haveA2D=ba.getProfileConnectionState(BluetoothProfile.A2DP);
+			int headSet=ba.getProfileConnectionState(BluetoothProfile.HEADSET);
+			int health=ba.getProfileConnectionState(BluetoothProfile.HEALTH);
 			int colon=-1;
-			if(haveA2D==2){
+			if(haveA2D==BluetoothProfile.STATE_CONNECTED){
 			 colon=haveA2D;
-			}else if(headSet==2){
+			}else if(headSet==BluetoothProfile.STATE_CONNECTED){
 				colon=headSet;
-			}else if(health==2){
+			}else if(health==BluetoothProfile.STATE_CONNECTED){
 				colon=health;
 			}
 			if(colon!=-1){

@@ -59,7 +59,7 @@ public class MenuTwo extends RelativeLayout {
                 // needs the CALL_PHONE permission.
                 if (MyRegExpUtil.checkMobile(currentNumber)) {
                     Intent intent = new Intent(
-                            "android.intent.action.CALL", Uri.parse("tel:"
+                            Intent.ACTION_CALL, Uri.parse("tel:"
                             + currentNumber));
                     getContext().startActivity(intent);
                 } else {

@@ -51,7 +51,7 @@ public class ContactNativeTask extends AsyncTask<String, String, String> {
 										"contact_id = " + contact_id, null, null);
 						if (phone.moveToFirst()) {
 							do {
-								String phoneString = phone.getString(phone.getColumnIndex("data1"));
+								String phoneString = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 								// "+86 138 0000 0000" becomes "8613800000000", then "13800000000"
 								// once the leading "86" is cut.
 								phoneString = phoneString.replace("+", "").replace(" ", "");

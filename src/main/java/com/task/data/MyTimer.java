@@ -29,7 +29,7 @@ public class MyTimer implements MyCloseable {
 			// and the count reset to 120.
 			if (recLen < 0) {
 				isRuning = false;
-				recLen = 120;
+				recLen = secondCount;
 				if (bt_code != null) {
 					bt_code.setEnabled(true);
 					bt_code.setText("重新获取");
@@ -41,7 +41,7 @@ public class MyTimer implements MyCloseable {
 					handler.postDelayed(this, 1000);
 				} else {
 					isRuning = false;
-					recLen = 120;
+					recLen = secondCount;
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public class MyTimer implements MyCloseable {
 	@Override
 	public void close() {
 		isRuning = false;
-		recLen = 120;
+		recLen = secondCount;
 		bt_code = null;
 	}
 

@@ -1,5 +1,6 @@
 package com.task.receive;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -197,8 +198,8 @@ public class PushReceiver extends BroadcastReceiver {
 		int notificationFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK;
 		mBuilder.setContentIntent(getDefalutIntent(context, notificationFlags));
-		mBuilder.setContentTitle(title).setContentText(content).setPriority(0)
-				.setAutoCancel(true).setOngoing(false).setDefaults(2)// 设置震动
+		mBuilder.setContentTitle(title).setContentText(content).setPriority(NotificationCompat.PRIORITY_DEFAULT)
+				.setAutoCancel(true).setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE)// 设置震动
 				.setSmallIcon(R.drawable.ic_launcher);
 		mBuilder.build().flags = -1;
 		// Every notification uses id 123244, so a new one replaces the previous one.
