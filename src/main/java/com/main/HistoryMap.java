@@ -362,7 +362,7 @@ public class HistoryMap extends BaseActivity implements AMapLocationListener,OnC
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==0){//播放或者暂停
-				if(!(bt_start.getTag()!=null)){
+				if(bt_start.getTag()==null){
 					//开始播放
 					bt_start.setTag("isPlaying");
 					Drawable d= getResources().getDrawable(R.drawable.record_pause);

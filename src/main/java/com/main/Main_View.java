@@ -263,8 +263,7 @@ public abstract class Main_View extends BaseActivity implements LocationSource,
 	public void onLocationChanged(AMapLocation amapLocation) {
 		// An error code of 0 is the only case forwarded to the map; any other code is only logged.
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null
-					&& amapLocation.getAMapException().getErrorCode() == 0) {
+			if (amapLocation.getAMapException().getErrorCode() == 0) {
 
 				mListener.onLocationChanged(amapLocation);
 			} else {

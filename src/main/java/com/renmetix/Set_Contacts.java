@@ -65,7 +65,6 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
         listView = (ListView) findViewById(R.id.list);
         text_center.setText("通讯录");
         text_right.setVisibility(View.VISIBLE);
-        text_right.setVisibility(View.VISIBLE);
         text_right.setBackgroundResource(R.drawable.help_safe_area2);
         text_right.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,8 +257,7 @@ public class Set_Contacts extends BaseActivity implements OnfinishDataListener {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

@@ -552,7 +552,6 @@ public class Set_Msg extends BaseActivity implements OnClickListener {
 						dataMine.close();
 						listView.clearChoices();
 						singleChoiceMode(true);
-						return;
 					}
 				}
 			}.show();

@@ -191,9 +191,9 @@ public class Setting extends BaseActivity implements View.OnClickListener, Onfin
 			TextView text_one=(TextView)findViewById(R.id.text_one);
 			TextView text_two=(TextView)findViewById(R.id.text_two);
 			// getIsOnline() == 1 shows online; any other value shows powered off.
-			text_two.setText(new StringBuilder("电量:").append(HelpTools.getBatteryInfo(this,bean.getBattery())).append("  状态:")
-					.append(bean.getIsOnline() == 1?"在线":"关机")
-					.append("  今日活动量:").append(bean.getFootsteps()).append("步").toString());
+			text_two.setText("电量:" + HelpTools.getBatteryInfo(this,bean.getBattery()) + "  状态:"
+					+ (bean.getIsOnline() == 1?"在线":"关机")
+					+ "  今日活动量:" + bean.getFootsteps() + "步");
 			// The name is read from stored settings, not from bean.
 			text_one.setText(HelpTools.getXml("currentWatchName"));
 		}

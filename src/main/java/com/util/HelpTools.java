@@ -330,17 +330,17 @@ public class HelpTools {
 			int haveA2D=ba.getProfileConnectionState(BluetoothProfile.A2DP);
 			int headSet=ba.getProfileConnectionState(BluetoothProfile.HEADSET);
 			int health=ba.getProfileConnectionState(BluetoothProfile.HEALTH);
-			int colon=-1;
+			int connectedState=-1;
 			if(haveA2D==BluetoothProfile.STATE_CONNECTED){
-			 colon=haveA2D;
+			 connectedState=haveA2D;
 			}else if(headSet==BluetoothProfile.STATE_CONNECTED){
-				colon=headSet;
+				connectedState=headSet;
 			}else if(health==BluetoothProfile.STATE_CONNECTED){
-				colon=health;
+				connectedState=health;
 			}
-			if(colon!=-1){
+			if(connectedState!=-1){
 				isBlueCon=1;
-			}else if(colon==-1){
+			}else{
 				isBlueCon=-1;
 			}
 		}else{

@@ -34,7 +34,6 @@ public class DialogChangeGrade {
 	 * never fails for a constructed instance.
 	 */
 	public DialogChangeGrade(Context mContext) {
-		array = null;
 		this.mContext = mContext;
 		finishDataListener = (OnfinishDataListener) mContext;
 		array = mContext.getResources().getStringArray(R.array.gradeInfo);
@@ -134,9 +133,7 @@ public class DialogChangeGrade {
 
 		@Override
 		public View getItem(int index, View convertView, ViewGroup parent) {
-			View view = super.getItem(index, convertView, parent);
-
-			return view;
+			return super.getItem(index, convertView, parent);
 		}
 
 		@Override

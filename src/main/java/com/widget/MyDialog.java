@@ -63,7 +63,7 @@ public class MyDialog {
     }
 
     public Boolean isShow() {
-        return dg != null && dg.isShowing() ? true : false;
+        return dg != null && dg.isShowing();
     }
 
 }

@@ -74,9 +74,9 @@ public class AddPutPIN extends BaseActivity implements View.OnClickListener, Onf
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				 // String.valueOf never returns null, so every focus gain re-runs the lookup with
-				 // the current PIN text, empty text included.
-				 if(hasFocus==true&&String.valueOf(edit_number.getText())!=null){
+				 // Every focus gain re-runs the lookup with the current PIN text, empty text
+				 // included.
+				 if(hasFocus==true){
 					 new BabyInfoTask(AddPutPIN.this,AddPutPIN.this).start("babyInfo",String.valueOf(edit_number.getText()));
 				 }
 			}

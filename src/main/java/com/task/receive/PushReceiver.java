@@ -99,9 +99,7 @@ public class PushReceiver extends BroadcastReceiver {
 								HelpTools.getXml("currentWatchId"))) {
 					HelpTools.insertXml(
 							"lastPosition",
-							new StringBuilder(String.valueOf(bean
-									.getLatitude())).append("&")
-									.append(bean.getLongitude()).toString());
+							bean.getLatitude() + "&" + bean.getLongitude());
 					// Falls back to the current time when neither time field was sent.
 					if (bean.getRecordTime() == null) {
 						SimpleDateFormat sdf = new SimpleDateFormat(

@@ -37,7 +37,7 @@ public class a implements com.igexin.push.core.c.a {
      */
     void a(SQLiteDatabase database, int i, String value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(i));
+        contentValues.put("id", i);
         contentValues.put("value", value);
         database.replace("config", null, contentValues);
     }
@@ -47,7 +47,7 @@ public class a implements com.igexin.push.core.c.a {
      */
     void a(SQLiteDatabase database, int i, byte[] bytes) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(i));
+        contentValues.put("id", i);
         contentValues.put("value", bytes);
         database.replace("config", null, contentValues);
     }
@@ -100,97 +100,81 @@ public class a implements com.igexin.push.core.c.a {
                             // instead of clearing it.
                             if (!string.equals("null")) {
                                 k.j = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 5:
                             if (!string.equals("null")) {
                                 k.k = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 6:
                             if (!string.equals("null")) {
                                 k.l = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 7:
                             if (!string.equals("null")) {
                                 k.m = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 8:
                             if (!string.equals("null")) {
                                 k.n = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 9:
                             if (!string.equals("null")) {
                                 k.o = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 10:
                             if (!string.equals("null")) {
                                 k.r = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 11:
                             if (!string.equals("null")) {
                                 k.s = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 12:
                             if (!string.equals("null")) {
                                 k.t = Long.valueOf(string);
-                                break;
                             }
                             break;
                         case 13:
                             if (!string.equals("null")) {
                                 k.p = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 14:
                             if (!string.equals("null")) {
                                 k.q = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 15:
                             if (!string.equals("null")) {
-                                k.h = string.equals("null") ? null : Integer.valueOf(string);
-                                break;
+                                k.h = Integer.valueOf(string);
                             }
                             break;
                         case 16:
                             if (!string.equals("null")) {
-                                k.i = string.equals("null") ? null : Integer.valueOf(string);
-                                break;
+                                k.i = Integer.valueOf(string);
                             }
                             break;
                         case 17:
                             if (!string.equals("null")) {
                                 k.u = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 18:
                             if (!string.equals("null")) {
                                 k.v = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 19:
                             if (!string.equals("null")) {
                                 k.w = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                         case 20:
@@ -198,29 +182,23 @@ public class a implements com.igexin.push.core.c.a {
                                 // The blob and g.D go through com.igexin.a.a.a.a.a, and the result
                                 // is parsed as JSON for k.x. A parse failure ends up in the catch
                                 // below.
-                                String string2 = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
-                                if (string2 != null) {
-                                    k.x = com.igexin.push.core.a.f.a().a(new JSONObject(string2));
-                                    break;
-                                }
+                                String json = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
+                                k.x = com.igexin.push.core.a.f.a().a(new JSONObject(json));
                             }
                             break;
                         case 21:
                             if (blob != null) {
                                 k.y = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
-                                break;
                             }
                             break;
                         case 22:
                             if (blob != null) {
                                 k.z = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
-                                break;
                             }
                             break;
                         case 23:
                             if (!string.equals("null")) {
                                 k.A = Boolean.valueOf(string);
-                                break;
                             }
                             break;
                     }
@@ -238,13 +216,12 @@ public class a implements com.igexin.push.core.c.a {
         if (!"2.4.1.0".equals(com.igexin.push.core.g.P)) {
             if (k.x != null) {
                 if (k.x.b().size() > 0) {
-                    Iterator it = k.x.b().keySet().iterator();
+                    Iterator<String> it = k.x.b().keySet().iterator();
                     while (it.hasNext()) {
-                        String name = ((com.igexin.push.core.bean.e) k.x.b().get(it.next())).c();
-                        StringBuilder stringBuilder = new StringBuilder();
+                        String name = k.x.b().get(it.next()).c();
                         // The path is g.ag, then "/", then the entry name, e.g. "/base" and "a"
                         // give "/base/a".
-                        File file = new File(stringBuilder.append(com.igexin.push.core.g.ag).append("/").append(name).toString());
+                        File file = new File(com.igexin.push.core.g.ag + "/" + name);
                         if (file.exists()) {
                             file.delete();
                         }

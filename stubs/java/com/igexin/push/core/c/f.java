@@ -72,7 +72,7 @@ public class f implements a {
 
     private static void write(SQLiteDatabase database, int id, String value) {
         ContentValues values = new ContentValues();
-        values.put("id", Integer.valueOf(id));
+        values.put("id", id);
         values.put("value", value);
         database.replace("runtime", null, values);
     }
