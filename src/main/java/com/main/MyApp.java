@@ -39,8 +39,8 @@ public class MyApp extends Application {
         return mg;
     }
 
-    public static void setMg(MyApp mKbg) {
-        MyApp.mg = mKbg;
+    public static void setMg(MyApp app) {
+        MyApp.mg = app;
     }
 
 	public HashMap<String, Handler> getHD() {
